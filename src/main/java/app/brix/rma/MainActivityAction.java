@@ -1,0 +1,162 @@
+package app.brix.rma;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.os.Process;
+import android.webkit.WebView;
+
+import com.brix.player.BrixBridge;
+import com.brix.player.MainActivity;
+
+import java.io.File;
+
+import util.KioskUtilsKt;
+
+/** Runnable bound to a {@link MainActivity}; {@code action} selects what it does. */
+public final class MainActivityAction implements Runnable {
+    public final MainActivity activity;
+    public final int action;
+
+    public MainActivityAction(MainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        switch (action) {
+        case 0: {
+            Context ctx = this.activity;
+            try {
+                Context appCtx = ctx.getApplicationContext();
+                KioskSupport.initialize(appCtx);
+            } catch (Throwable ignored) {
+                // best-effort; never crash the caller
+            }
+            break;
+        }
+        case 1: {
+            MainActivity activity = this.activity;
+            try {
+                boolean shouldReopen = !activity.isFinishing() && !activity.isDestroyed()
+                        && MainActivity.isForeground
+                        && (activity.getBackHandler().current != null ? 1 : 0) == 0
+                        && (activity.getKeyHandler().current != null ? 1 : 0) == 0;
+                if (shouldReopen) {
+                    RuntimeState state = KioskUtilsKt.permissionState(activity);
+                    String manufacturer = Build.MANUFACTURER;
+                    boolean isAmazon = "signageStick".equals("signageStick") || n0.m_2.x(manufacturer, "Amazon");
+                    boolean suppressed = KioskUtilsKt.isPromptSuppressed(activity);
+                    int shows = KioskUtilsKt.autoShowCount(activity);
+                    if (state == RuntimeState.MISSING && !isAmazon && !suppressed && shows < 3) {
+                        try {
+                            activity.getSharedPreferences("brix-relaunch-permission", 0).edit()
+                                    .putInt("autoShows", KioskUtilsKt.autoShowCount(activity) + 1).apply();
+                        } catch (Throwable ignored) {
+                            // counter persistence is best-effort; never gate the prompt on it
+                        }
+                        activity.getBackHandler().show(activity.captureRect, false);
+                    }
+                }
+            } catch (Throwable ignored) {
+                // must never crash the live kiosk session
+            }
+            break;
+        }
+        case 2: {
+            MainActivity activity = this.activity;
+            try {
+                WebView wv = activity.webView;
+                if (wv != null) {
+                    wv.clearCache(true);
+                }
+            } catch (Throwable ignored) {
+                // cache clear is best-effort
+            }
+            break;
+        }
+        case 3: {
+            MainActivity activity = this.activity;
+            try {
+                // Attach the video plane only once.
+                if (!activity.videoPlaneAttached && !activity.isFinishing() && !activity.isDestroyed()) {
+                    CaptureSurface plane = new CaptureSurface(activity, new EvalTask(activity, 1), new MainActivityTask(activity, 6));
+                    activity.videoPlane = plane;
+                    BrixBridge bridge = activity.bridge;
+                    bridge.setVideoPlane(plane);
+                    activity.videoPlaneAttached = true;
+                    activity.reconcileOverlay();
+                    activity.reconcilePlayer();
+                }
+            } catch (Throwable ignored) {
+                // must never crash the caller
+            }
+            break;
+        }
+        case 4: {
+            MainActivity activity = this.activity;
+            activity.reconcileOverlay();
+            activity.reconcilePlayer();
+            break;
+        }
+        case 5: {
+            MainActivity activity = this.activity;
+            try {
+                BrixBridge bridge = activity.bridge;
+                j0.b evalJs = bridge.getEvalJs();
+                if (evalJs != null) {
+                    evalJs.a("window.__brixThermalDegrade && window.__brixThermalDegrade(4)");
+                }
+            } catch (Throwable ignored) {
+                // thermal-degrade is best-effort; never crash the caller
+            }
+            break;
+        }
+        case 6: {
+            Activity ctx = this.activity;
+            KioskUtilsKt.writeTimestamp(ctx, "kiosk-alive", Long.MAX_VALUE);
+            KioskSupport.prepareRestart(ctx);
+            ctx.finish();
+            Process.killProcess(Process.myPid());
+            break;
+        }
+        case 7: {
+            MainActivity activity = this.activity;
+            activity.reconcileOverlay();
+            activity.reconcilePlayer();
+            break;
+        }
+        default: {
+            MainActivity activity = this.activity;
+            Object maybeResult;
+            try {
+                BrixBridge bridge = activity.bridge;
+                maybeResult = bridge.rebootDeviceInternal();
+            } catch (Throwable thrown) {
+                maybeResult = new d0.c_2(thrown);
+            }
+            boolean success = ((maybeResult instanceof d0.c_2) ? false : (Boolean) maybeResult);
+            if (success) {
+                try {
+                    long prevRebootCompleteMs = System.currentTimeMillis();
+                    Context ctx = activity;
+                    KioskSupport.putHistory(ctx, "reboot-history",
+                            e0.h_2.M0(KioskSupport.recentRebootHistory(ctx, prevRebootCompleteMs), prevRebootCompleteMs));
+                    new File(activity.getFilesDir(), "reboot-launch-history").delete();
+                } catch (Throwable ignored) {
+                    // diagnostic must never crash the caller
+                }
+            }
+            if (!success) try {
+                KioskSupport.reportDiagnostic(activity, "reboot-escalation-unavailable",
+                        "relaunch storm but no privileged reboot path (not device-owner / no RMA); manual recovery needed",
+                        "via=RebootEscalation", null);
+            } catch (Throwable ignored) {
+                // diagnostic must never crash the caller
+            }
+            break;
+        }
+        }
+    }
+}
