@@ -11,6 +11,11 @@ import com.brix.player.MainActivity;
 
 import java.io.File;
 
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 import util.KioskUtilsKt;
 
 /** Runnable bound to a {@link MainActivity}; {@code action} selects what it does. */
@@ -46,7 +51,7 @@ public final class MainActivityAction implements Runnable {
                 if (shouldReopen) {
                     RuntimeState state = KioskUtilsKt.permissionState(activity);
                     String manufacturer = Build.MANUFACTURER;
-                    boolean isAmazon = "signageStick".equals("signageStick") || n0.m_2.x(manufacturer, "Amazon");
+                    boolean isAmazon = "signageStick".equals("signageStick") || StringsKt.equals(manufacturer, "Amazon", true);
                     boolean suppressed = KioskUtilsKt.isPromptSuppressed(activity);
                     int shows = KioskUtilsKt.autoShowCount(activity);
                     if (state == RuntimeState.MISSING && !isAmazon && !suppressed && shows < 3) {
@@ -104,9 +109,9 @@ public final class MainActivityAction implements Runnable {
             MainActivity activity = this.activity;
             try {
                 BrixBridge bridge = activity.bridge;
-                j0.b evalJs = bridge.getEvalJs();
+                Function1 evalJs = bridge.getEvalJs();
                 if (evalJs != null) {
-                    evalJs.a("window.__brixThermalDegrade && window.__brixThermalDegrade(4)");
+                    evalJs.invoke("window.__brixThermalDegrade && window.__brixThermalDegrade(4)");
                 }
             } catch (Throwable ignored) {
                 // thermal-degrade is best-effort; never crash the caller
@@ -134,15 +139,15 @@ public final class MainActivityAction implements Runnable {
                 BrixBridge bridge = activity.bridge;
                 maybeResult = bridge.rebootDeviceInternal();
             } catch (Throwable thrown) {
-                maybeResult = new d0.c_2(thrown);
+                maybeResult = new Result.Failure(thrown);
             }
-            boolean success = ((maybeResult instanceof d0.c_2) ? false : (Boolean) maybeResult);
+            boolean success = ((maybeResult instanceof Result.Failure) ? false : (Boolean) maybeResult);
             if (success) {
                 try {
                     long prevRebootCompleteMs = System.currentTimeMillis();
                     Context ctx = activity;
                     KioskSupport.putHistory(ctx, "reboot-history",
-                            e0.h_2.M0(KioskSupport.recentRebootHistory(ctx, prevRebootCompleteMs), prevRebootCompleteMs));
+                            CollectionsKt.plus(KioskSupport.recentRebootHistory(ctx, prevRebootCompleteMs), prevRebootCompleteMs));
                     new File(activity.getFilesDir(), "reboot-launch-history").delete();
                 } catch (Throwable ignored) {
                     // diagnostic must never crash the caller

@@ -7,11 +7,14 @@ import com.brix.player.MainActivity;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import ui.UiQueryTask;
 import util.KioskUtilsKt;
 
 /** Callable bound to a {@link MainActivity}; {@code kind} selects what it does. */
-public final class MainActivityTask implements j0.a_2 {
+public final class MainActivityTask implements Function0<Object> {
     public final MainActivity activity;
     public final int kind;
 
@@ -21,20 +24,20 @@ public final class MainActivityTask implements j0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             boolean result = false;
             switch (kind) {
             case 0: {
                 MainActivity activity = this.activity;
                 activity.runOnUiThread(new MainActivityAction(activity, 2));
-                return d0.g_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 MainActivity activity = this.activity;
                 activity.renderedAt = SystemClock.elapsedRealtime();
                 KioskUtilsKt.writeTimestamp(activity, "kiosk-rendered", SystemClock.elapsedRealtime());
-                return d0.g_2.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 MainActivity activity = this.activity;
@@ -70,7 +73,7 @@ public final class MainActivityTask implements j0.a_2 {
             default: {
                 MainActivity activity = this.activity;
                 activity.runOnUiThread(new MainActivityAction(activity, 7));
-                return d0.g_2.a;
+                return Unit.INSTANCE;
             }
             }
         } catch (Throwable t) {

@@ -14,6 +14,9 @@ import android.widget.FrameLayout;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayDeque;
 
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Ref;
+
 public abstract class PageCapture {
     public static boolean capturing;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -36,8 +39,8 @@ public abstract class PageCapture {
             cb.a(null);
             return;
         }
-        final k0.f_2 viewRef = new k0.f_2();
-        final k0.d_2 ref = new k0.d_2();
+        final Ref.ObjectRef viewRef = new Ref.ObjectRef();
+        final Ref.BooleanRef ref = new Ref.BooleanRef();
         final CaptureCleanup finish = new CaptureCleanup(ref, viewRef, cb, root, 1);
         WebView view;
         try {
@@ -47,7 +50,7 @@ public abstract class PageCapture {
             cb.a(null);
             return;
         }
-        viewRef.b_2 = view;
+        viewRef.element = view;
         view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         view.setFocusable(false);
         view.setFocusableInTouchMode(false);
@@ -69,6 +72,6 @@ public abstract class PageCapture {
 
     public static WebResourceResponse refusedResponse() {
         return new WebResourceResponse("text/plain", "utf-8", 502, "Refused",
-                e0.q.a, new ByteArrayInputStream(new byte[0]));
+                MapsKt.emptyMap(), new ByteArrayInputStream(new byte[0]));
     }
 }

@@ -2,8 +2,11 @@ package app.brix.rma;
 
 import android.os.Parcel;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /** Network credentials that can be written into a {@link Parcel}. */
-public final class WifiCredentials implements j0.b {
+public final class WifiCredentials implements Function1<Object, Object> {
     public final String ssid;
     public final String password;
     public final String securityType;
@@ -21,7 +24,7 @@ public final class WifiCredentials implements j0.b {
 
     /** Writes these credentials into the given parcel. */
     @Override
-    public final Object a(final Object d) {
+    public final Object invoke(final Object d) {
         final Parcel parcel = (Parcel) d;
         parcel.writeInt(1);
         parcel.writeString(ssid);
@@ -30,6 +33,6 @@ public final class WifiCredentials implements j0.b {
         parcel.writeInt(hidden ? 1 : 0);
         parcel.writeInt(securityLevel);
         parcel.writeString(null);
-        return d0.g_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,0 +1,5 @@
+package app.brix.rma;
+
+public enum RuntimeState {
+    GRANTED, MISSING
+}
