@@ -23,6 +23,7 @@ public final class ActivityController {
                         Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()))))
                 .setNeutralButton(userInitiated ? null : "Never", (d, w) -> activity.getSharedPreferences(
                         "brix-relaunch-permission", 0).edit().putBoolean("suppressed", true).apply())
+                .setNegativeButton("Later", null)
                 .setOnDismissListener(d -> current = null)
                 .create();
         current.getWindow().getAttributes().gravity = Gravity.TOP;
