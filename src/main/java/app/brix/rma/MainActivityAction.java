@@ -42,12 +42,11 @@ public final class MainActivityAction implements Runnable {
             break;
         }
         case 1: {
-            MainActivity activity = this.activity;
             try {
                 boolean shouldReopen = !activity.isFinishing() && !activity.isDestroyed()
                         && MainActivity.isForeground
-                        && (activity.getBackHandler().current != null ? 1 : 0) == 0
-                        && (activity.getKeyHandler().current != null ? 1 : 0) == 0;
+                        && activity.getBackHandler().current == null
+                        && activity.getKeyHandler().current == null;
                 if (shouldReopen) {
                     RuntimeState state = KioskUtilsKt.permissionState(activity);
                     String manufacturer = Build.MANUFACTURER;
@@ -70,7 +69,6 @@ public final class MainActivityAction implements Runnable {
             break;
         }
         case 2: {
-            MainActivity activity = this.activity;
             try {
                 WebView wv = activity.webView;
                 if (wv != null) {
@@ -82,7 +80,6 @@ public final class MainActivityAction implements Runnable {
             break;
         }
         case 3: {
-            MainActivity activity = this.activity;
             try {
                 // Attach the video plane only once.
                 if (!activity.videoPlaneAttached && !activity.isFinishing() && !activity.isDestroyed()) {
@@ -100,13 +97,11 @@ public final class MainActivityAction implements Runnable {
             break;
         }
         case 4: {
-            MainActivity activity = this.activity;
             activity.reconcileOverlay();
             activity.reconcilePlayer();
             break;
         }
         case 5: {
-            MainActivity activity = this.activity;
             try {
                 BrixBridge bridge = activity.bridge;
                 Function1 evalJs = bridge.getEvalJs();
@@ -127,13 +122,11 @@ public final class MainActivityAction implements Runnable {
             break;
         }
         case 7: {
-            MainActivity activity = this.activity;
             activity.reconcileOverlay();
             activity.reconcilePlayer();
             break;
         }
         default: {
-            MainActivity activity = this.activity;
             Object maybeResult;
             try {
                 BrixBridge bridge = activity.bridge;

@@ -29,18 +29,15 @@ public final class MainActivityTask implements Function0<Object> {
             boolean result = false;
             switch (kind) {
             case 0: {
-                MainActivity activity = this.activity;
                 activity.runOnUiThread(new MainActivityAction(activity, 2));
                 return Unit.INSTANCE;
             }
             case 1: {
-                MainActivity activity = this.activity;
                 activity.renderedAt = SystemClock.elapsedRealtime();
                 KioskUtilsKt.writeTimestamp(activity, "kiosk-rendered", SystemClock.elapsedRealtime());
                 return Unit.INSTANCE;
             }
             case 2: {
-                MainActivity activity = this.activity;
                 if (activity.webView != null) {
                     ArrayBlockingQueue queue = new ArrayBlockingQueue<>(1);
                     activity.runOnUiThread(new UiQueryTask(3, activity, queue));
@@ -52,7 +49,6 @@ public final class MainActivityTask implements Function0<Object> {
                 return result;
             }
             case 3: {
-                MainActivity activity = this.activity;
                 if (activity.videoPlaneAttached && activity.videoPlane != null) {
                     result = true;
                 } else if (!activity.isFinishing() && !activity.isDestroyed()) {
@@ -61,17 +57,14 @@ public final class MainActivityTask implements Function0<Object> {
                 return result;
             }
             case 4: {
-                MainActivity activity = this.activity;
                 return new ActivityController(activity);
             }
             case 5: {
-                MainActivity activity = this.activity;
                 return new ActivityMonitor(activity);
             }
             case 6:
                 return this.activity.captureRect;
             default: {
-                MainActivity activity = this.activity;
                 activity.runOnUiThread(new MainActivityAction(activity, 7));
                 return Unit.INSTANCE;
             }
