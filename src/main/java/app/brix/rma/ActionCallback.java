@@ -9,7 +9,7 @@ public final class ActionCallback {
         this.req = req;
     }
 
-    public void a(Object result) {
+    public void deliver(Object result) {
         PageCapture.capturing = false;
         req.onResult.invoke(result);
         PageCapture.processNext();

@@ -28,7 +28,7 @@ public final class CaptureCleanup implements Function1 {
         WebView webView = (WebView) view.element;
         root.removeView(webView);
         webView.destroy();
-        cb.a(result);
+        cb.deliver(result);
         return Unit.INSTANCE;
     }
 }

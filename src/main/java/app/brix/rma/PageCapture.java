@@ -31,12 +31,12 @@ public abstract class PageCapture {
         ActionCallback cb = new ActionCallback(0, req);
         Activity activity = req.activity;
         if (activity.isFinishing() || activity.isDestroyed()) {
-            cb.a(null);
+            cb.deliver(null);
             return;
         }
         final ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
         if (root == null) {
-            cb.a(null);
+            cb.deliver(null);
             return;
         }
         final Ref.ObjectRef viewRef = new Ref.ObjectRef();
@@ -47,7 +47,7 @@ public abstract class PageCapture {
             view = new WebView(activity);
         } catch (Throwable t) {
             Log.w("LanPageCapture", "WebView create failed: " + t);
-            cb.a(null);
+            cb.deliver(null);
             return;
         }
         viewRef.element = view;
