@@ -24,8 +24,8 @@ public final class WifiCredentials implements Function1<Object, Object> {
 
     /** Writes these credentials into the given parcel. */
     @Override
-    public final Object invoke(final Object d) {
-        final Parcel parcel = (Parcel) d;
+    public final Object invoke(final Object dest) {
+        final Parcel parcel = (Parcel) dest;
         parcel.writeInt(1);
         parcel.writeString(ssid);
         parcel.writeString(password);
