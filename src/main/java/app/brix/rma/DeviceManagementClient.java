@@ -27,11 +27,16 @@ public final class DeviceManagementClient {
         if (service == null) return false;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
-        data.writeInterfaceToken(DESCRIPTOR);
-        if (args != null) args.invoke(data);
-        service.transact(code, data, reply, 0);
-        reply.readException();
-        return reply.readInt() != 0;
+        try {
+            data.writeInterfaceToken(DESCRIPTOR);
+            if (args != null) args.invoke(data);
+            service.transact(code, data, reply, 0);
+            reply.readException();
+            return reply.readInt() != 0;
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
     }
 
     public boolean reboot() throws RemoteException {
