@@ -56,7 +56,11 @@ public class PlayerTest extends StartExample {
 
     @Test
     public void aCriticalThermalStatusDegradesThePage() {
-        shadowOf(app.getSystemService(PowerManager.class)).setCurrentThermalStatus(4);
+        ShadowPowerManager power = shadowOf(app.getSystemService(PowerManager.class));
+        power.setCurrentThermalStatus(3);
+        idleMainLooper();
+        assertNull(page.getLastEvaluatedJavascript());
+        power.setCurrentThermalStatus(4);
         idleMainLooper();
         assertTrue(page.getLastEvaluatedJavascript().endsWith("__brixThermalDegrade(4)"));
     }
@@ -92,6 +96,8 @@ public class PlayerTest extends StartExample {
     public void wifiCredentialsReachTheAgent() throws Exception {
         assertTrue(KioskSupport.rma.call(DeviceManagementClient.SET_WIFI, new WifiCredentials("lobby", "pw", "WPA2", true, 3)));
         assertEquals("WPA2 3", agent.network.securityType + " " + agent.network.securityLevel);
+        KioskSupport.rma.binder = null;
+        assertFalse(KioskSupport.rma.reboot());
     }
 
     @Test
